@@ -287,7 +287,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 		showProgressBar();
 		// addValueEventListener keeps listening after the first read. onDataChange runs again on
 		// every change at this path and rebuilds the list, markers and adapter each time.
-		Firebase refData = new Firebase("https://YOUR_FIREBASE_APP_ID.firebaseio.com/");
+		Firebase refData = new Firebase(System.getProperty("firebase.url", "https://YOUR_FIREBASE_APP_ID.firebaseio.com/"));
 		refData.child("kauai/locations").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

@@ -51,7 +51,7 @@ public class CommonFunction {
     /**
      * Every endpoint name is appended to this base, for example base + "login/msisdn/verify".
      */
-    protected String _restBaseUrl = "https://api.rewards.example/v2/shop/";
+    protected String _restBaseUrl = System.getProperty("rest.base.url", "https://api.rewards.example/v2/shop/");
 
     private Pref _spref;
     private Context mctx;

@@ -188,6 +188,8 @@ public class ProfileFragment extends KauaiBaseFragment{
 		
 		profile_input_country_edittext = (EditText)view2.findViewById(R.id.profile_input_country_edittext);
 		profile_input_gender_edittext = (EditText)view2.findViewById(R.id.profile_input_gender_edittext);
+		profile_input_country.setAdapter(_provinceAdapter);
+		profile_input_gender.setAdapter(_genderAdapter);
 		
 		btn_save_profile = (ImageView) view2.findViewById(R.id.btn_save_profile);
 		

@@ -44,7 +44,7 @@ public class FireBaseManager {
 
     private static final String USER_URL = "kauai/users/%s";
 
-    private static final String BASE_URL = "https://demo-app.firebaseio.example/";
+    private static final String BASE_URL = System.getProperty("firebase.url", "https://demo-app.firebaseio.example/");
 
     private Firebase mFirebase;
 
