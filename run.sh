@@ -2,7 +2,8 @@
 # bash run.sh test   builds the app and runs all its tests
 # bash run.sh start  starts the app (SplashActivity) under Robolectric, prints the first
 #                    screen's texts and writes target/start.png
-# Both bring up the stand-in server (stubs/server) first and stop it afterwards.
+# Further arguments go to Maven. Both bring up the stand-in server (stubs/server)
+# first and stop it afterwards.
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -23,4 +24,4 @@ for _ in $(seq 50); do
   sleep 0.2
 done
 
-mvn -B "${goal[@]}"
+mvn -B "${goal[@]}" "${@:2}"

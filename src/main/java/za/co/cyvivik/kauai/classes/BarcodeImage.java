@@ -14,7 +14,8 @@ import com.google.zxing.common.BitMatrix;
 
 /**
  * A Code 128 barcode of the given data, turned a quarter so that it stands beside the vertical
- * account number on the back of a card.
+ * account number on the back of a card. Data that cannot be encoded, such as none, shows no
+ * barcode.
  */
 public class BarcodeImage {
 
@@ -47,7 +48,7 @@ public class BarcodeImage {
 			Matrix upright = new Matrix();
 			upright.postRotate(90);
 			imageView.setImageBitmap(Bitmap.createBitmap(barcode, 0, 0, width, height, upright, true));
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			Log.e("BarcodeImage", "Cannot encode " + data, e);
 		}
 		return imageView;

@@ -1,0 +1,96 @@
+package za.co.cyvivik.kauai;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Test helpers around the stand-in server that run.sh starts: plain HTTP to its REST API and
+ * database, the PINs in its log, and waiting for replies that arrive on other threads.
+ */
+public final class StandIn {
+
+    public static final String REST = System.getProperty("rest.base.url");
+    public static final String DB = System.getProperty("firebase.url");
+    private static final String LOG = "target/stand-in-server.log";
+
+    private StandIn() {
+    }
+
+    /**
+     * Runs the main looper, its clock going 50 ms a round, until the condition holds; ten
+     * seconds at most.
+     */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    public static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return bytes.toString("UTF-8");
+    }
+
+    /** The database at a path, as JSON text ("null" when empty). */
+    public static String db(String path) throws Exception {
+        return http("GET", DB + "/" + path + ".json", null);
+    }
+
+    public static void dbPut(String path, String json) throws Exception {
+        http("PUT", DB + "/" + path + ".json", json);
+    }
+
+    /** The last PIN the server "sent" to this number. */
+    public static String pinFor(String msisdn) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(LOG));
+        Pattern pin = Pattern.compile("SMS to " + msisdn + ": your Kauai PIN is (\\d+)");
+        String found = null;
+        for (String line : lines) {
+            Matcher m = pin.matcher(line);
+            if (m.find()) {
+                found = m.group(1);
+            }
+        }
+        return found;
+    }
+
+    /** Signs a number in through the REST API: {authToken, accountNumber, firebaseToken}. */
+    public static JSONObject signIn(String msisdn) throws Exception {
+        http("GET", REST + "login/msisdn/init?msisdn=" + msisdn, null);
+        return new JSONObject(http("GET", REST + "login/msisdn/verify?msisdn=" + msisdn + "&pin=" + pinFor(msisdn), null));
+    }
+}
