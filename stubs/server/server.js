@@ -26,7 +26,8 @@ for (const type of Object.values(seed.voucherTypes)) {
   type.imageUrl = BASE + type.imageUrl;
 }
 
-const db = new FirebaseServer({ port: DB_PORT, rest: true }, 'localhost',
+// its name is the host the client reconnects to
+const db = new FirebaseServer({ port: DB_PORT, rest: true }, `localhost:${DB_PORT}`,
   { kauai: { locations: seed.locations, voucherTypes: seed.voucherTypes } });
 db.setAuthSecret(DB_SECRET);
 db.setRules(seed.rules);
@@ -167,6 +168,7 @@ const openCalls = {
 const signedInCalls = {
   'register/android': (account, q) => {
     account.devices.push(String(q.device_id || ''));
+    log(`device ${q.device_id} registered for ${account.accountNumber}`);
     return { status: 'ok' };
   },
   me: (account) => me(account),

@@ -3,7 +3,12 @@ package za.co.cyvivik.kauai;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.firebase.client.Firebase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,6 +25,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import za.co.cyvivik.kauai.activities.HomeActivity;
+import za.co.cyvivik.kauai.activities.SplashActivity;
+import za.co.cyvivik.kauai.models.PointModel;
 
 /**
  * Test helpers around the stand-in server that run.sh starts: plain HTTP to its REST API and
@@ -86,6 +98,41 @@ public final class StandIn {
             }
         }
         return found;
+    }
+
+    /**
+     * Opens Home for a new account as the program does: Splash (which registers with the push
+     * stand-in) with a stored session, then the screen it starts, signed in to the database.
+     */
+    public static ActivityController<HomeActivity> openHome(String msisdn) throws Exception {
+        JSONObject session = signIn(msisdn);
+        final String account = session.getString("accountNumber");
+        final Context app = RuntimeEnvironment.getApplication();
+        final SharedPreferences prefs = app.getSharedPreferences("kauai", Context.MODE_PRIVATE);
+        prefs.edit().putString("authToken", session.getString("authToken")).putString("accountNumber", account)
+                .putBoolean("agree_tc", true).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await("push registration", () -> prefs.contains("regId"));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        await("database sign-in", () -> new PointModel(app).getPointByAccountNumber(account) != null);
+        return home;
+    }
+
+    /** Signs the database client out, as a new install would start. */
+    public static void signOutDatabase() {
+        new Firebase(DB).unauth();
+    }
+
+    public static String account() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("kauai", Context.MODE_PRIVATE)
+                .getString("accountNumber", "");
+    }
+
+    /** The fragment Home shows, once its transactions have run. */
+    public static Fragment screen(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_area);
     }
 
     /** Signs a number in through the REST API: {authToken, accountNumber, firebaseToken}. */

@@ -2,6 +2,7 @@ package za.co.cyvivik.kauai.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,5 +49,15 @@ public class CommonFunctionTest {
         assertTrue(common.isLoggedIn());
         common.getPrefInstance().setSession("authToken", "");
         assertFalse(common.isLoggedIn());
+    }
+
+    @Test
+    public void deepLinkPathIsTheSegmentAfterTheAppScheme() {
+        assertEquals("rewards", CommonFunction.parsePathFromScheme("kauaiapp://a/rewards"));
+        assertEquals("profile", CommonFunction.parsePathFromScheme("kauaiapp://a/profile/edit"));
+        assertEquals("stores", CommonFunction.parsePathFromScheme("kauaiapp://a/stores?near=me"));
+        assertEquals("sidemenu", CommonFunction.parsePathFromScheme("kauaiapp://a/sidemenu#open"));
+        assertNull(CommonFunction.parsePathFromScheme("kauaiapp://a/"));
+        assertNull(CommonFunction.parsePathFromScheme("https://www.example.com/rewards"));
     }
 }

@@ -1,0 +1,123 @@
+package za.co.cyvivik.kauai.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import za.co.cyvivik.kauai.Host;
+import za.co.cyvivik.kauai.R;
+import za.co.cyvivik.kauai.StandIn;
+import za.co.cyvivik.kauai.activities.HomeActivity;
+import za.co.cyvivik.kauai.views.TradeGothicVerticalTextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    private static final int[] ROWS = {R.id.stamp_container_row1, R.id.stamp_container_row2,
+            R.id.stamp_container_row3, R.id.stamp_container_row4};
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+    private String account;
+
+    @Before
+    public void setUp() {
+        Host.install();
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.signOutDatabase();
+    }
+
+    private String rows() {
+        StringBuilder counts = new StringBuilder();
+        for (int row : ROWS) {
+            counts.append(((ViewGroup) home.findViewById(row)).getChildCount());
+        }
+        return counts.toString();
+    }
+
+    private void points(int coffee, int smoothie, int protein) throws Exception {
+        StandIn.dbPut("kauai/users/" + account + "/points",
+                "{\"coffee\":" + coffee + ",\"smoothie\":" + smoothie + ",\"protein\":" + protein + "}");
+    }
+
+    private void show(int menuItem, final Class<?> card) throws Exception {
+        home.findViewById(R.id.btn_toogle).performClick();
+        home.findViewById(menuItem).performClick();
+        StandIn.await(card.getSimpleName(), () -> card.isInstance(StandIn.screen(home)));
+    }
+
+    @Test
+    public void eachCardStampsItsOwnPointsAndFollowsNewOnes() throws Exception {
+        home = StandIn.openHome("27825552001").get();
+        account = StandIn.account();
+        points(4, 7, 2);
+        StandIn.await("smoothie stamps", () -> rows().equals("3310"));
+
+        show(R.id.btn_menu_protein_smoothie, ProteinSmoothieCardFragment.class);
+        StandIn.await("protein stamps", () -> rows().equals("2000"));
+        points(4, 7, 5);
+        StandIn.await("new protein stamps", () -> rows().equals("3200"));
+
+        show(R.id.btn_menu_coffee, CoffeeCardFragment.class);
+        StandIn.await("coffee stamps", () -> rows().equals("3100"));
+    }
+
+    @Test
+    public void stampsFillThreeARowAndShowTwelveAtMost() throws Exception {
+        home = StandIn.openHome("27825552002").get();
+        account = StandIn.account();
+        int[] counts = {0, 1, 3, 4, 12, 14};
+        String[] expected = {"0000", "1000", "3000", "3100", "3333", "3333"};
+        for (int i = 0; i < counts.length; i++) {
+            points(0, counts[i], 0);
+            final String rows = expected[i];
+            StandIn.await(counts[i] + " stamps", () -> rows.equals(rows()));
+        }
+    }
+
+    @Test
+    public void backShowsAccountBarcodeAndFlipsAreStored() throws Exception {
+        home = StandIn.openHome("27825552003").get();
+        SharedPreferences prefs = app.getSharedPreferences("kauai", Context.MODE_PRIVATE);
+        final View front = home.findViewById(R.id.smoothie_card_front);
+        final View back = home.findViewById(R.id.smoothie_card_back);
+
+        ViewGroup barcode = (ViewGroup) ((ViewGroup) home.findViewById(R.id.InflateBarCodeView)).getChildAt(0);
+        assertEquals(StandIn.account(), ((TradeGothicVerticalTextView) barcode.getChildAt(0)).getText().toString());
+        assertNotNull(((ImageView) barcode.getChildAt(1)).getDrawable());
+
+        home.findViewById(R.id.btn_use_smoothie).performClick();
+        StandIn.await("back", () -> back.isShown() && !front.isShown());
+        assertTrue(prefs.getBoolean("is_card_flipped", false));
+
+        home.findViewById(R.id.btn_cancel_smoothie).performClick();
+        StandIn.await("front", () -> front.isShown() && !back.isShown());
+        assertFalse(prefs.getBoolean("is_card_flipped", true));
+
+        // a notification that is no reward turns the card back to its front
+        home.findViewById(R.id.btn_use_smoothie).performClick();
+        StandIn.await("back again", () -> back.isShown());
+        home.sendBroadcast(new Intent("za.co.cyvivik.kauai.receiver.GCMNotificationIntentService")
+                .putExtra("alert_title", "Stamp").putExtra("alert_details", "You got a stamp")
+                .putExtra("is_reward", false));
+        StandIn.await("front after notification", () -> front.isShown() && !back.isShown());
+    }
+}
