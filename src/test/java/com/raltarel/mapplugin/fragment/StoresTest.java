@@ -191,12 +191,17 @@ public class StoresTest {
     }
 
     @Test
-    public void theNetworkFixServesWhenGpsHasNone() throws Exception {
+    public void theNetworkFixServesUntilGpsHasOne() throws Exception {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix(LocationManager.NETWORK_PROVIDER, -33.9300, 18.4300);
         openStores("27825557004");
         home.findViewById(R.id.imgbtn_store_list).performClick();
         assertEquals("Kauai Cape Town Station", listed().get(0));
+
+        fix(LocationManager.GPS_PROVIDER, -29.7300, 31.0600);
+        fix(LocationManager.NETWORK_PROVIDER, -33.9300, 18.4300);
+        StandIn.await("fixes", () -> true);
+        assertEquals(-29.7300, ((Marker) field(stores, "_currentLocationMarker")).getPosition().latitude, 1e-9);
     }
 
     @Test
