@@ -87,9 +87,7 @@ public class StoresTest {
 
     private void openStores(String msisdn) throws Exception {
         home = StandIn.openHome(msisdn).get();
-        home.findViewById(za.co.cyvivik.kauai.R.id.btn_toogle).performClick();
-        home.findViewById(za.co.cyvivik.kauai.R.id.btn_menu_stores).performClick();
-        StandIn.await("stores", () -> StandIn.screen(home) instanceof StoreFragment);
+        StandIn.showFromMenu(home, za.co.cyvivik.kauai.R.id.btn_menu_stores, StoreFragment.class);
         stores = (StoreFragment) StandIn.screen(home);
         StandIn.await("markers", () -> field(stores, "_markerMapping") != null);
     }

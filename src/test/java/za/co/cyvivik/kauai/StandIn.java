@@ -135,6 +135,13 @@ public final class StandIn {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_area);
     }
 
+    /** Opens a screen from the side menu, as a user does, and waits until Home shows it. */
+    public static void showFromMenu(final HomeActivity home, int menuItem, final Class<?> screen) throws Exception {
+        home.findViewById(R.id.btn_toogle).performClick();
+        home.findViewById(menuItem).performClick();
+        await(screen.getSimpleName(), () -> screen.isInstance(screen(home)));
+    }
+
     /** Signs a number in through the REST API: {authToken, accountNumber, firebaseToken}. */
     public static JSONObject signIn(String msisdn) throws Exception {
         http("GET", REST + "login/msisdn/init?msisdn=" + msisdn, null);

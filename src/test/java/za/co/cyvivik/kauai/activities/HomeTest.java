@@ -96,10 +96,7 @@ public class HomeTest {
                 {R.id.btn_menu_smoothie, SmoothieCardFragment.class},
         };
         for (Object[] item : items) {
-            home.findViewById(R.id.btn_toogle).performClick();
-            home.findViewById((Integer) item[0]).performClick();
-            final Class<?> screen = (Class<?>) item[1];
-            StandIn.await(screen.getSimpleName(), () -> screen.isInstance(StandIn.screen(home)));
+            StandIn.showFromMenu(home, (Integer) item[0], (Class<?>) item[1]);
             assertFalse(menu.isShown());
         }
 

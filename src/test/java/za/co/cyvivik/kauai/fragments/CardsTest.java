@@ -58,12 +58,6 @@ public class CardsTest {
                 "{\"coffee\":" + coffee + ",\"smoothie\":" + smoothie + ",\"protein\":" + protein + "}");
     }
 
-    private void show(int menuItem, final Class<?> card) throws Exception {
-        home.findViewById(R.id.btn_toogle).performClick();
-        home.findViewById(menuItem).performClick();
-        StandIn.await(card.getSimpleName(), () -> card.isInstance(StandIn.screen(home)));
-    }
-
     @Test
     public void eachCardStampsItsOwnPointsAndFollowsNewOnes() throws Exception {
         home = StandIn.openHome("27825552001").get();
@@ -71,12 +65,12 @@ public class CardsTest {
         points(4, 7, 2);
         StandIn.await("smoothie stamps", () -> rows().equals("3310"));
 
-        show(R.id.btn_menu_protein_smoothie, ProteinSmoothieCardFragment.class);
+        StandIn.showFromMenu(home, R.id.btn_menu_protein_smoothie, ProteinSmoothieCardFragment.class);
         StandIn.await("protein stamps", () -> rows().equals("2000"));
         points(4, 7, 5);
         StandIn.await("new protein stamps", () -> rows().equals("3200"));
 
-        show(R.id.btn_menu_coffee, CoffeeCardFragment.class);
+        StandIn.showFromMenu(home, R.id.btn_menu_coffee, CoffeeCardFragment.class);
         StandIn.await("coffee stamps", () -> rows().equals("3100"));
     }
 

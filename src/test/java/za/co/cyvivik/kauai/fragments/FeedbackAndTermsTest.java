@@ -41,12 +41,6 @@ public class FeedbackAndTermsTest {
         StandIn.signOutDatabase();
     }
 
-    private void show(int menuItem, final Class<?> screen) throws Exception {
-        home.findViewById(R.id.btn_toogle).performClick();
-        home.findViewById(menuItem).performClick();
-        StandIn.await(screen.getSimpleName(), () -> screen.isInstance(StandIn.screen(home)));
-    }
-
     private static AlertDialog alert() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -54,7 +48,7 @@ public class FeedbackAndTermsTest {
     @Test
     public void feedbackIsSentAndAnswered() throws Exception {
         home = StandIn.openHome("27825556001").get();
-        show(R.id.btn_menu_feedback, FeedbackFragment.class);
+        StandIn.showFromMenu(home, R.id.btn_menu_feedback, FeedbackFragment.class);
         EditText text = home.findViewById(R.id.feedbackText);
 
         home.findViewById(R.id.btn_send_feedback).performClick();
@@ -77,7 +71,7 @@ public class FeedbackAndTermsTest {
     @Test
     public void termsShowTheServersPageOrTheErrorPage() throws Exception {
         home = StandIn.openHome("27825556002").get();
-        show(R.id.btn_menu_terms, TermsFragment.class);
+        StandIn.showFromMenu(home, R.id.btn_menu_terms, TermsFragment.class);
         final WebView web = home.findViewById(R.id.webview);
         StandIn.await("terms", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Terms and Conditions"));
@@ -86,7 +80,7 @@ public class FeedbackAndTermsTest {
 
         System.setProperty("rest.base.url", "http://localhost:1/v2/shop/");
         try {
-            show(R.id.btn_menu_terms, TermsFragment.class);
+            StandIn.showFromMenu(home, R.id.btn_menu_terms, TermsFragment.class);
             final WebView error = home.findViewById(R.id.webview);
             StandIn.await("error page", () -> shadowOf(error).getLastLoadDataWithBaseURL() != null);
             assertTrue(shadowOf(error).getLastLoadDataWithBaseURL().data.contains("could not be loaded"));
