@@ -74,8 +74,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 	//****************************************************************************
 	public class PlaceMarker {
 		/**
-		 * This is the position in mPlacesListModel when the marker was created. It is what
-		 * makeCall passes on as _index.
+		 * This is the position in mPlacesListModel when the marker was created. A later sort
+		 * can move the place, so makeCall looks its position up in the list.
 		 */
 		public int index;
 		public PlaceModel placeModel;
@@ -901,9 +901,11 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 						Toast.makeText(_homeActivity,
 								"Location not available", Toast.LENGTH_SHORT)
 								.show();
+					} else if (isMapPopulating) {
+						// Zooming out to nearestZoomLabel fires this listener again. That keeps
+						// the fitting loop going until the width check above fails.
+						_googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(_currentLatLng, nearestZoomLabel));
 					} else {
-						// showNearestShop animates the camera, which fires this listener again.
-						// That keeps the fitting loop going until the width check above fails.
 						showNearestShop(nearestPlaceModel, _currentLatLng);
 					}
 				}
@@ -1122,7 +1124,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			if(isInitial) {
 				// tempList refers to the same list, so this sort reorders mPlacesListModel itself.
 				// Element 0 is then the entry that DistanceComparator puts first. The PlaceMarker
-				// indexes above were assigned before this sort.
+				// indexes above were assigned before this sort, and makeCall does not use them.
 				List<PlaceModel> tempList = mPlacesListModel;
 				Collections.sort(tempList, new DistanceComparator());
 				nearestPlaceModel = tempList.get(0);
@@ -1220,7 +1222,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 
 				// The progress bar is hidden again in onDetailParseComplete.
 				showProgressBar();
-				_index = placeMarker.index;
+				_index = mPlacesListModel.indexOf(placeModel);
 				new LocationDetailAsyncTask(this).execute(placeModel);
 				callIntended = true;
 			}

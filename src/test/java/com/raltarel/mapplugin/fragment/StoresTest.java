@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import za.co.cyvivik.kauai.Host;
 import za.co.cyvivik.kauai.StandIn;
@@ -238,6 +241,47 @@ public class StoresTest {
         assertTrue(home.findViewById(R.id.mapWrapperLayout).isShown());
         tapInfoWindow("_imgBtn_Call");
         assertEquals("011 555 0102", dialled());
+    }
+
+    /** Taps a store's marker on the map: its info window opens. */
+    private void tapMarker(String name) throws Exception {
+        for (Marker marker : (List<Marker>) field(map(), "markers")) {
+            if (name.equals(marker.getTitle())) {
+                marker.showInfoWindow();
+                return;
+            }
+        }
+        throw new AssertionError(name + " has no marker");
+    }
+
+    @Test
+    public void aCallFromAMarkerPutsTheFetchedNumberOnThatStoreOnly() throws Exception {
+        fix(LocationManager.GPS_PROVIDER, -25.7800, 28.3000);
+        openStores("27825557010");
+        tapMarker("Kauai Menlyn");
+        tapInfoWindow("_imgBtn_Call");
+        assertEquals("012 555 0104", dialled());
+
+        home.findViewById(R.id.imgbtn_store_list).performClick();
+        row("Kauai Gateway").findViewById(R.id.img_btn_place_list_call).performClick();
+        assertEquals("031 555 0103", dialled());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theFitToAStoreDueNorthEndsWithTheStoreInView() throws Exception {
+        fix(LocationManager.GPS_PROVIDER, -26.1213, 28.0567);
+        openStores("27825557011");
+        home.findViewById(R.id.imgbtn_store_list).performClick();
+        row("Kauai Sandton City").findViewById(R.id.img_btn_place_list_map).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 500 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue("the fit ends", looper.isIdle() && !(Boolean) field(stores, "isMapPopulating"));
+        LatLngBounds seen = map().getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(seen.southwest.latitude < -26.1076 && -26.1076 < seen.northeast.latitude);
+        assertTrue(seen.southwest.longitude < 28.0567 && 28.0567 < seen.northeast.longitude);
     }
 
     @Test
