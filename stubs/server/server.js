@@ -97,7 +97,9 @@ async function me(account) {
   return {
     account_number: account.accountNumber,
     rewards_available: account.profileCompleted ? [] : ['completeProfile'],
-    profile: Object.assign({}, account.profile, { facebook_connected: account.facebookConnected }),
+    // Fields the account holds empty are left out, as the app reads an absent field as empty.
+    profile: Object.assign(Object.fromEntries(Object.entries(account.profile).filter(([, v]) => v !== '')),
+      { facebook_connected: account.facebookConnected }),
     points: { coffee: points.coffee || 0, kids: points.kids || 0, smoothie: points.smoothie || 0 },
     coupons,
   };

@@ -104,7 +104,7 @@ public class ProfileTest {
         home.findViewById(R.id.btn_save_profile).performClick();
         assertEquals(app.getString(R.string.msisdn_validation_message), alertMessage());
         StandIn.await("idle", () -> true);
-        assertEquals("", serverProfile().getString("first_name"));
+        assertFalse(serverProfile().has("first_name"));
         assertEquals("", new ProfileModel(app).getProfileByAccountNumber(account).getFirst_name());
     }
 
@@ -144,13 +144,13 @@ public class ProfileTest {
 
         type(R.id.profile_input_city, "Bloemfontein");
         home.loadSmoothieCard();
-        StandIn.await("saved", () -> "Bloemfontein".equals(serverProfile().getString("city")));
+        StandIn.await("saved", () -> "Bloemfontein".equals(serverProfile().optString("city")));
         assertTrue(profile.isDirty);
         assertEquals("Bloemfontein", new ProfileModel(app).getProfileByAccountNumber(account).getCity());
     }
 
     @Test
-    public void connectingFacebookFillsOnlyEmptyFieldsAndLoadsThePicture() throws Exception {
+    public void connectingFacebookWithoutAGenderFillsOnlyEmptyFieldsAndLoadsThePicture() throws Exception {
         String token = StandIn.signIn("27825555005").getString("authToken");
         StandIn.http("POST", StandIn.REST + "profile?auth_token=" + token, "first_name=Server&city=Polokwane");
         openProfile("27825555005");
@@ -159,6 +159,7 @@ public class ProfileTest {
         Profile typed = new ProfileModel(app).getProfileByAccountNumber(account);
         typed.setFirst_name("Local");
         typed.setCity("");
+        typed.setGender("");  // as a save without a gender leaves it
         new ProfileModel(app).updateProfile(typed, typed.get_id());
         final Drawable placeholder = ((ImageView) home.findViewById(R.id.profile_pic)).getDrawable();
 
