@@ -99,6 +99,12 @@ public class StoresTest {
         return ((SupportMapFragment) stores.getChildFragmentManager().findFragmentById(R.id.mapView)).getMap();
     }
 
+    private void assertSandtonCityInView() {
+        LatLngBounds seen = map().getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(seen.southwest.latitude < -26.1076 && -26.1076 < seen.northeast.latitude);
+        assertTrue(seen.southwest.longitude < 28.0567 && 28.0567 < seen.northeast.longitude);
+    }
+
     private ListView list() {
         return home.findViewById(R.id.listView_sortedList);
     }
@@ -184,9 +190,7 @@ public class StoresTest {
         home.findViewById(R.id.imgbtn_store_maps).performClick();
         home.findViewById(R.id.imgbtn_store_currentLocationTracker).performClick();
         StandIn.await("fit", () -> !(Boolean) field(stores, "isMapPopulating"));
-        LatLngBounds seen = map().getProjection().getVisibleRegion().latLngBounds;
-        assertTrue(seen.southwest.latitude < -26.1076 && -26.1076 < seen.northeast.latitude);
-        assertTrue(seen.southwest.longitude < 28.0567 && 28.0567 < seen.northeast.longitude);
+        assertSandtonCityInView();
         assertTrue(home.findViewById(R.id.imgbtn_store_currentLocationTracker).isSelected());
     }
 
@@ -279,9 +283,7 @@ public class StoresTest {
             looper.runOneTask();
         }
         assertTrue("the fit ends", looper.isIdle() && !(Boolean) field(stores, "isMapPopulating"));
-        LatLngBounds seen = map().getProjection().getVisibleRegion().latLngBounds;
-        assertTrue(seen.southwest.latitude < -26.1076 && -26.1076 < seen.northeast.latitude);
-        assertTrue(seen.southwest.longitude < 28.0567 && 28.0567 < seen.northeast.longitude);
+        assertSandtonCityInView();
     }
 
     @Test
