@@ -88,6 +88,22 @@ public class PlacesRulesTest {
     }
 
     @Test
+    public void anOrderChosenWhileFilteredHoldsWhenTheFilterChanges() throws Exception {
+        final PlacesAdapter adapter = adapter(new ArrayList<PlaceModel>(Arrays.asList(
+                place("Kauai Waterfront", "V&A Waterfront, Cape Town", 30),
+                place("Kauai Rosebank", "50 Bath Ave, Johannesburg", 10),
+                place("Kauai Canal Walk", "Century Blvd, Cape Town", 20))), false);
+        adapter.setDistanceEnabled(true);
+        adapter.getFilter().filter("cape town");
+        StandIn.await("filtered", () -> adapter.getCount() == 2);
+        adapter.setDistanceEnabled(false);
+        adapter.getFilter().filter("");
+        StandIn.await("all", () -> adapter.getCount() == 3);
+        assertEquals(Arrays.asList("Kauai Canal Walk", "Kauai Rosebank", "Kauai Waterfront"),
+                Arrays.asList(adapter.getItem(0).getName(), adapter.getItem(1).getName(), adapter.getItem(2).getName()));
+    }
+
+    @Test
     public void distanceIsWholeMetresUpTo999ThenKilometresAndOnlyWhenShown() {
         List<PlaceModel> places = Arrays.asList(place("A", "a", 0.6f), place("B", "b", 999.9f),
                 place("C", "c", 1000f), place("D", "d", 1234.9f), place("E", "e", 56789f));

@@ -194,15 +194,18 @@ public class PlacesAdapter extends ArrayAdapter<PlaceModel> {
     }
 
     /**
-     * Sorts the filtered list in place: ascending distance, or name+address. When no filter has
-     * run, this is the caller's own list object.
+     * Sorts the full list, which is the caller's own list object, and the filtered list in place:
+     * ascending distance, or name+address. A later filter then keeps the chosen order.
      */
     public void setDistanceEnabled(boolean isDistanceEnabled) {
         mIsDistanceEnabled = isDistanceEnabled;
-        if (isDistanceEnabled)
+        if (isDistanceEnabled) {
+            Collections.sort(mPlaceModels, new DistanceComparator());
             Collections.sort(mTempListData, new DistanceComparator());
-        else
+        } else {
+            Collections.sort(mPlaceModels, new NameComparator());
             Collections.sort(mTempListData, new NameComparator());
+        }
 
         notifyDataSetChanged();
     }

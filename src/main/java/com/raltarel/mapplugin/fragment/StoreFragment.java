@@ -82,7 +82,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 	}
 	//****************************************************************************
 
-	private static View view;
+	private View view;
 	private List<PlaceModel> mPlacesListModel;
 	private View _searchView;
 	private Activity _homeActivity;
@@ -99,6 +99,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 	 * longer resolve.
 	 */
 	private HashMap<String, PlaceMarker> _markerMapping;
+	private Firebase _placesRef;
+	private ValueEventListener _placesListener;
 	private boolean _isMapOpen;
 	private Marker infoWindowShowingMarker;
 	private boolean isHideInfoWindowOnCameraChange;
@@ -137,8 +139,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		// view is static and outlives this fragment instance. A view can have only one parent, so
-		// the previous view is detached from its old container before a new one is inflated.
+		// A view can have only one parent, so a view this fragment made before is detached from its
+		// old container before a new one is inflated.
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null)
@@ -286,9 +288,14 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 	private void loadPlaceIdsFromFireBase() {
 		showProgressBar();
 		// addValueEventListener keeps listening after the first read. onDataChange runs again on
-		// every change at this path and rebuilds the list, markers and adapter each time.
+		// every change at this path and rebuilds the list, markers and adapter each time, until
+		// the listener is removed by a later load or in onDestroy.
+		if (_placesListener != null) {
+			_placesRef.removeEventListener(_placesListener);
+		}
 		Firebase refData = new Firebase(System.getProperty("firebase.url", "https://YOUR_FIREBASE_APP_ID.firebaseio.com/"));
-		refData.child("kauai/locations").addValueEventListener(new ValueEventListener() {
+		_placesRef = refData.child("kauai/locations");
+		_placesListener = _placesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
             	List<PlaceModel> fBPlacesList = new ArrayList<PlaceModel>();
@@ -311,11 +318,21 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
         });
 	}
 	
+	// Tracking is started again in onStart.
+	@Override
+	public void onStop() {
+		super.onStop();
+		_currentLocationTrack.stop();
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (_currentLocationTrack != null) {
 			_currentLocationTrack.stop();
+		}
+		if (_placesListener != null) {
+			_placesRef.removeEventListener(_placesListener);
 		}
 	}
 
@@ -1039,6 +1056,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 		btn_mapView.setOnClickListener(this);
 		
 		EditText serachEditBox = (EditText) view.findViewById(R.id.editTxt_store_search);
+		serachEditBox.removeTextChangedListener(this);
 		serachEditBox.addTextChangedListener(this);
 		
 		try {
@@ -1088,6 +1106,10 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			// when isInitial is true.
 			isMapPopulating = true;
 			
+			// Markers of an earlier population are removed, so each place has one marker and
+			// every marker is in _markerMapping. clear() also removes the current-location
+			// marker, which is put back after the places.
+			_googleMap.clear();
 			initializeMapWrapper();
 
 			int i = 0;
@@ -1120,6 +1142,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 				placeMarker.placeModel = placeModel;
 				_markerMapping.put(marker.getId(), placeMarker);
 			}
+			setCurrentLocationMarker();
 			
 			if(isInitial) {
 				// tempList refers to the same list, so this sort reorders mPlacesListModel itself.
@@ -1337,7 +1360,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 
 	//Method to calculate distance between current location and remote locations
 	private void calculateDistance() {
-		if (_currentLocationTrack.isLocationEnabled()) {
+		if (_currentLocationTrack.isLocationEnabled() && mPlacesListModel != null) {
 			Location currentLocation = _currentLocationTrack
 					.getLocation();
 			if (currentLocation == null) {
@@ -1355,8 +1378,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 							.getLocation().getLng());
 
 					// The entry is removed and put back at the same index, so the list order is
-					// unchanged. The stored distance is in metres. When a fix exists,
-					// mPlacesListModel must not be null here, because the loop reads its size.
+					// unchanged. The stored distance is in metres.
 					mPlacesListModel.remove(i);
 					placeModel.setDistance(loc
 							.distanceTo(currentLocation));

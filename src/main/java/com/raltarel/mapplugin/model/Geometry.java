@@ -42,6 +42,20 @@ public class Geometry {
         this.mLocation = mLocation;
     }
 
+    /**
+     * @return mAdditionalProperties
+     */
+    @JsonAnyGetter
+    public Map<String, Object> getAdditionalProperties() {
+        return mAdditionalProperties;
+    }
+
+    // Stores each unmapped key, such as a viewport. A repeated key overwrites the earlier value.
+    @JsonAnySetter
+    public void setAdditionalProperty(String mName, Object mValue) {
+        this.mAdditionalProperties.put(mName, mValue);
+    }
+
     // lat and lng are boxed Double, so a key missing from the JSON stays null rather than 0.0.
     // Unboxing without a check throws.
     @JsonInclude(JsonInclude.Include.NON_NULL)

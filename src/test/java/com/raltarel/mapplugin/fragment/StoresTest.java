@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.firebase.client.Firebase;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -284,6 +285,41 @@ public class StoresTest {
         }
         assertTrue("the fit ends", looper.isIdle() && !(Boolean) field(stores, "isMapPopulating"));
         assertSandtonCityInView();
+    }
+
+    @Test
+    public void aChangeToTheStoresMarksEachOnceAndKeepsTheirOtherGeometry() throws Exception {
+        fix(LocationManager.GPS_PROVIDER, -26.1110, 28.0540);
+        openStores("27825557012");
+        final Object before = field(stores, "_markerMapping");
+        String viewport = "kauai/locations/menlyn/geometry/viewport";
+        StandIn.dbPut(viewport, "{\"northeast\":{\"lat\":-25.78,\"lng\":28.28},\"southwest\":{\"lat\":-25.79,\"lng\":28.27}}");
+        try {
+            StandIn.await("stores again", () -> field(stores, "_markerMapping") != before);
+            assertEquals(6, ((List<?>) field(map(), "markers")).size());
+            home.findViewById(R.id.imgbtn_store_list).performClick();
+            PlaceModel menlyn = (PlaceModel) list().getAdapter().getItem(listed().indexOf("Kauai Menlyn"));
+            assertTrue(menlyn.getGeometry().getAdditionalProperties().containsKey("viewport"));
+        } finally {
+            StandIn.http("DELETE", StandIn.DB + "/" + viewport + ".json", null);
+        }
+    }
+
+    @Test
+    public void sortingByDistanceBeforeTheStoresArriveLeavesThemToCome() throws Exception {
+        fix(LocationManager.GPS_PROVIDER, -26.1110, 28.0540);
+        home = StandIn.openHome("27825557013").get();
+        Firebase.goOffline();
+        try {
+            StandIn.showFromMenu(home, za.co.cyvivik.kauai.R.id.btn_menu_stores, StoreFragment.class);
+            stores = (StoreFragment) StandIn.screen(home);
+            home.findViewById(R.id.imgbtn_store_sortDistance).performClick();
+        } finally {
+            Firebase.goOnline();
+        }
+        StandIn.await("stores", () -> field(stores, "_markerMapping") != null);
+        home.findViewById(R.id.imgbtn_store_list).performClick();
+        assertEquals("Kauai Sandton City", listed().get(0));
     }
 
     @Test
