@@ -90,6 +90,13 @@ public class AlertActivity extends KauaiBaseActivity {
 		
 		updateData();		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_pointModel.close();
+		_couponModel.close();
+	}
 	
 	private void closeThis() {	
 		finish();

@@ -500,8 +500,8 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 						new Handler().postDelayed(new Runnable() {
 		                    public void run() {
 		                    	// The flag is read when the delayed runnable runs, not when the
-		                    	// response arrives.
-		                    	if(show_profile_completion_alert)
+		                    	// response arrives. A finishing activity shows no dialog.
+		                    	if(show_profile_completion_alert && !isFinishing())
 		                    		showProfileIncompleteAlert();
 		                    	}
 		                }, 50);

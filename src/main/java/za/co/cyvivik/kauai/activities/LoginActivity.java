@@ -318,6 +318,7 @@ public class LoginActivity extends KauaiBaseActivity {
 
 		@Override
 		public void onTaskCompleted(String result) {
+			loader.setVisibility(View.GONE);
 			try {
 				if (result != null) {
 					Log.v("result", result);
@@ -326,8 +327,7 @@ public class LoginActivity extends KauaiBaseActivity {
 
 					if (response.has("authToken")) {
 						// When authToken is present, accountNumber and firebaseToken are read too.
-						// A missing one throws into the catch below and skips the remaining steps,
-						// including hiding the loader.
+						// A missing one throws into the catch below, which shows the error.
 						Pref pref = _commonFunction.getPrefInstance();
 						pref.setSession("authToken", response.getString("authToken"));
 						pref.setSession("accountNumber", response.getString("accountNumber"));
@@ -337,17 +337,18 @@ public class LoginActivity extends KauaiBaseActivity {
 						// Finishes every base activity, this one included, before Home starts.
 						closeAllActivities();	
 						Intent homeIntentToStart = new Intent(_thisContext, HomeActivity.class);
-						homeIntentToStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						homeIntentToStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						_commonFunction.showIntent(homeIntentToStart);
 					} else {						
 						showValidationAlert("Sorry", "Something went wrong, try again.", "OK");
 					}
 
-					loader.setVisibility(View.GONE);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed call reaches here as a body that is not JSON, such as "".
+				showValidationAlert("Sorry", "Something went wrong, try again.", "OK");
 			}
 		}
 	};

@@ -203,8 +203,7 @@ public class VerifyPinActivity extends KauaiBaseActivity {
 
             progressDialog.dismiss();
 
-            // An empty or non-JSON result throws inside the try and is only logged, so the user
-            // sees no alert.
+            // An empty or non-JSON result throws inside the try, and the catch shows the error.
             if (result != null) {
                 try {
                     Log.v("result", "" + result);
@@ -229,6 +228,7 @@ public class VerifyPinActivity extends KauaiBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.v("requestPin", "Failed");
+                    showValidationAlert("Sorry", "Something went wrong, try again.", "OK");
                 }
             }
 
@@ -279,8 +279,8 @@ public class VerifyPinActivity extends KauaiBaseActivity {
 
                         Intent homeIntentToStart = new Intent(_thisContext, HomeActivity.class);
                         // setFlags replaces any flags already on the intent instead of adding to
-                        // them.
-                        homeIntentToStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // them. CLEAR_TASK takes effect only with NEW_TASK.
+                        homeIntentToStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         _commonFunction.showIntent(homeIntentToStart);
 
                     } else {

@@ -57,6 +57,11 @@ public class CoffeeCardFragment extends KauaiBaseFragment{
 	 * Set in onDetach to stop the stamp reload loop.
 	 */
 	boolean detached = false;
+	/**
+	 * Posts the stamp reloads, on the main thread that creates the fragment. onPause removes the
+	 * pending reload, so each resume runs one reload loop.
+	 */
+	Handler handler = new Handler();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -155,6 +160,13 @@ public class CoffeeCardFragment extends KauaiBaseFragment{
 		// Listens for broadcasts with this action, each carrying alert extras and an "is_reward"
 		// flag.
 		getActivity().registerReceiver(receiver, new IntentFilter("za.co.cyvivik.kauai.receiver.GCMNotificationIntentService"));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
+		getActivity().unregisterReceiver(receiver);
 	}
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -261,12 +273,9 @@ public class CoffeeCardFragment extends KauaiBaseFragment{
 	}
 
 
-	// Reloads the stamps every 10 seconds while attached
+	// Reloads the stamps every 10 seconds while resumed
 	public void loadUpdatedStams(){
 		
-		// new Handler() binds to the calling thread's looper, here the main thread, so the reload
-		// runs there.
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
 		{
 		   @Override

@@ -86,8 +86,7 @@ public class FeedbackFragment extends KauaiBaseFragment {
 	private void sendFeedback() {
 
 		String message = feedbackText.getText().toString();
-		// The field is cleared before sending, whatever the outcome.
-		feedbackText.setText("");
+		// The field is cleared once the server's message arrives, so a failed send keeps the text.
 		// Only a truly empty message is rejected; whitespace counts as content.
 		if (message.length() == 0) {
 			showValidationAlert(getResources().getString(R.string.no_feedback_message_title), getResources().getString(R.string.no_feedback_message_detail));
@@ -129,6 +128,7 @@ public class FeedbackFragment extends KauaiBaseFragment {
 					// default error text. A missing or non-object "message" throws, and both
 					// defaults are shown.
 					message = new JSONObject(result).getJSONObject("message");
+					feedbackText.setText("");
 					if (message != null) {
 						if (message.has("title"))
 							title = message.getString("title");

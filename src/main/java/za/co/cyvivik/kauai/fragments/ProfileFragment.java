@@ -54,9 +54,10 @@ public class ProfileFragment extends KauaiBaseFragment{
 	KauaiApp myApp;
 	Profile _userProfile;
 	RelativeLayout relLayout;
-	private int year;
+	// The picker's default of 1 January 1990 until a stored birthday is loaded.
+	private int year = 1990;
 	
-	private int day;
+	private int day = 1;
 	private int month;
 	
 	/**
@@ -466,7 +467,7 @@ public class ProfileFragment extends KauaiBaseFragment{
 				
 				if (result == null) {
 					new AlertDialog.Builder(_homeActivity)
-							.setTitle(getString(R.string.txt_save_profile_fail_title))
+							.setTitle(_homeActivity.getString(R.string.txt_save_profile_fail_title))
 							.setMessage(R.string.txt_save_profile_fail_detail)
 							.setCancelable(false)
 							.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -787,8 +788,8 @@ public class ProfileFragment extends KauaiBaseFragment{
 	
 	/**
 	 * Merges the server profile into the local row. A server value fills only a local field that
-	 * is empty. facebook_connected always overwrites both the row and the session flag, and a
-	 * missing key counts as false.
+	 * is empty, or every field when there is no local row yet. facebook_connected always
+	 * overwrites both the row and the session flag, and a missing key counts as false.
 	 */
 	AsyncTaskListener _reloadSaveAsynchListner = new AsyncTaskListener() {
 		
@@ -813,15 +814,15 @@ public class ProfileFragment extends KauaiBaseFragment{
 					Profile _profileToAdd = new Profile();
 					_profileToAdd.setAccount_number(account_number);
 					
-					if(_profileJO.has("birthday") && _exsistingProfile.getBirthday().trim().length()==0){
+					if(_profileJO.has("birthday") && (_exsistingProfile == null || _exsistingProfile.getBirthday().trim().length()==0)){
 						_profileToAdd.setBirthday(_profileJO.getString("birthday"));
 					}
 					
-					if(_profileJO.has("city") && _exsistingProfile.getCity().trim().length()==0){
+					if(_profileJO.has("city") && (_exsistingProfile == null || _exsistingProfile.getCity().trim().length()==0)){
 						_profileToAdd.setCity(_profileJO.getString("city"));
 					}
 					
-					if(_profileJO.has("email") && _exsistingProfile.getEmail().trim().length()==0){
+					if(_profileJO.has("email") && (_exsistingProfile == null || _exsistingProfile.getEmail().trim().length()==0)){
 						_profileToAdd.setEmail(_profileJO.getString("email"));
 					}
 					
@@ -833,32 +834,32 @@ public class ProfileFragment extends KauaiBaseFragment{
 						_commonFunction.getPrefInstance().setSession("is_facebook_login", false);
 					}
 					
-					if(_profileJO.has("first_name") && _exsistingProfile.getFirst_name()!= null && 
-							_exsistingProfile.getFirst_name().trim().length()==0){
+					if(_profileJO.has("first_name") && (_exsistingProfile == null || _exsistingProfile.getFirst_name()!= null && 
+							_exsistingProfile.getFirst_name().trim().length()==0)){
 						_profileToAdd.setFirst_name(_profileJO.getString("first_name"));
 						
 					}
 					
-					if(_profileJO.has("last_name") && _exsistingProfile.getLast_name() != null && 
-							_exsistingProfile.getLast_name().trim().length()==0){
+					if(_profileJO.has("last_name") && (_exsistingProfile == null || _exsistingProfile.getLast_name() != null && 
+							_exsistingProfile.getLast_name().trim().length()==0)){
 						_profileToAdd.setLast_name(_profileJO.getString("last_name"));
 						
 					}
-					if(_profileJO.has("gender") && _exsistingProfile.getGender() != null && 
-							_exsistingProfile.getGender().trim().length()==0){
+					if(_profileJO.has("gender") && (_exsistingProfile == null || _exsistingProfile.getGender() != null && 
+							_exsistingProfile.getGender().trim().length()==0)){
 						// Normalises the case, so "MALE" becomes "Male" to match the texts the
 						// gender spinner writes. An empty gender string throws here, and the rest
 						// of the reload is abandoned by the catch below.
 						_profileToAdd.setGender(_profileJO.getString("gender").substring(0, 1).toUpperCase() + _profileJO.getString("gender").substring(1).toLowerCase());
 					}
 					
-					if(_profileJO.has("mobile") && _exsistingProfile.getMobile()!= null && 
-							_exsistingProfile.getMobile().trim().length()==0){
+					if(_profileJO.has("mobile") && (_exsistingProfile == null || _exsistingProfile.getMobile()!= null && 
+							_exsistingProfile.getMobile().trim().length()==0)){
 						_profileToAdd.setMobile(_profileJO.getString("mobile"));
 					}
 					
-					if(_profileJO.has("province") && _exsistingProfile.getProvince()!= null && 
-							_exsistingProfile.getProvince().trim().length()==0){
+					if(_profileJO.has("province") && (_exsistingProfile == null || _exsistingProfile.getProvince()!= null && 
+							_exsistingProfile.getProvince().trim().length()==0)){
 						_profileToAdd.setProvince(_profileJO.getString("province"));
 					}
 					
@@ -957,8 +958,8 @@ public class ProfileFragment extends KauaiBaseFragment{
 	
 	/**
 	 * Returns the stored value in the same form the fields display, so checkDirty can compare
-	 * them. The birthday is turned from "1990-03-05" into "05/03/1990". Views not listed here get
-	 * an empty string.
+	 * them. The birthday is turned from "1990-03-05" into "05/03/1990". Views not listed here, and
+	 * stored values that are null, get an empty string, as an empty field shows them.
 	 */
 	public String getInitialText(EditText editInstance){
 		
@@ -989,7 +990,7 @@ public class ProfileFragment extends KauaiBaseFragment{
 					Log.e("gnder", "gen:"+initialText);
 				break;
 				case R.id.profile_input_dob:
-					String[] dob_array = _userProfile.getBirthday().split("-");
+					String[] dob_array = String.valueOf(_userProfile.getBirthday()).split("-");
 					if (dob_array.length == 3) {
 
 						String year = dob_array[0];
@@ -1001,6 +1002,9 @@ public class ProfileFragment extends KauaiBaseFragment{
 					}
 				break;
 				
+			}
+			if (initialText == null) {
+				initialText = "";
 			}
 		}
 

@@ -52,6 +52,11 @@ public class ProteinSmoothieCardFragment extends KauaiBaseFragment {
 	boolean flipFirstTime = true;
 	boolean detached = false;
 	private boolean showing_front = true;
+	/**
+	 * Posts the stamp reloads, on the main thread that creates the fragment. onPause removes the
+	 * pending reload, so each resume runs one reload chain.
+	 */
+	final Handler handler = new Handler();
 	
 	Resources r = null;
 	
@@ -241,7 +246,7 @@ public class ProteinSmoothieCardFragment extends KauaiBaseFragment {
 			invalidateContainers();
 			
 			// Passing true schedules another loadStamps(true), so reloading repeats about every
-			// 200 ms until detached is set.
+			// 200 ms until the fragment pauses.
 			if(is_countinue) {
 				loadUpdatedStams();
 			}
@@ -287,18 +292,21 @@ public class ProteinSmoothieCardFragment extends KauaiBaseFragment {
 		getActivity().registerReceiver(receiver,
                 new IntentFilter("za.co.cyvivik.kauai.receiver.GCMNotificationIntentService"));
 	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
+		getActivity().unregisterReceiver(receiver);
+	}
 	
 	public void loadUpdatedStams()
 	{
 
-		// Handler() binds to the calling thread's looper, so the stamp views are touched on the
-		// thread that scheduled the reload.
-		final Handler handler = new Handler(); 
 		handler.postDelayed(new Runnable() {   
 		 @Override 
 		 public void run() {
-			 // Only onDetach sets detached, so the chain keeps running while the fragment is
-			 // paused or stopped.
+			 // onPause removes this post, so the chain runs only while the fragment is resumed.
 			 if(!detached)
 				 loadStamps(true);
 			 

@@ -47,6 +47,11 @@ public class SmoothieCardFragment extends KauaiBaseFragment{
 	boolean flipFirstTime = true;
 	boolean detached = false;
 	private boolean showing_front = true;
+	/**
+	 * Posts the stamp reloads, on the main thread that creates the fragment. onPause removes the
+	 * pending reload, so each resume runs one reload chain.
+	 */
+	Handler handler = new Handler();
 	
     Resources r=null;
     FlipAnimation _flipAnimation;
@@ -305,6 +310,7 @@ public class SmoothieCardFragment extends KauaiBaseFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 		getActivity().unregisterReceiver(receiver);
 	}
 	
@@ -337,8 +343,6 @@ public class SmoothieCardFragment extends KauaiBaseFragment{
 	 * Reload stamps again after a short delay
 	 */
 	public void loadUpdatedStams(){ 
-		// Create the Handler object (on the main thread by default)
-		Handler handler = new Handler(); 
 		// Define the code block to be executed
 		Runnable runnableCode = new Runnable() {
 			@Override

@@ -87,6 +87,7 @@ public class CouponModel extends DatabaseHandler {
                     _coupons.add(_coupon);
                 } while (c.moveToNext());
 
+        c.close();
         return _coupons;
     }
 
@@ -120,6 +121,7 @@ public class CouponModel extends DatabaseHandler {
                     _coupons.add(_coupon);
                 } while (c.moveToNext());
 
+        c.close();
         return _coupons;
     }
 

@@ -91,6 +91,7 @@ public class PointModel extends DatabaseHandler {
 
             }
         }
+        c.close();
         return _point;
     }
 
@@ -123,8 +124,8 @@ public class PointModel extends DatabaseHandler {
 
             }
         }
-        // The cursor and the helper's database are both closed before returning, unlike
-        // getPointByID.
+        // The cursor and the helper's database are both closed before returning. getPointByID
+        // closes only the cursor.
         c.close();
         close();
         return _point;

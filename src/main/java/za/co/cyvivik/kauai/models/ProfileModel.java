@@ -108,6 +108,7 @@ public class ProfileModel extends DatabaseHandler {
                 _profile.setProvince(c.getString(c.getColumnIndexOrThrow("province")));
             }
         }
+        c.close();
         return _profile;
     }
 
@@ -145,6 +146,7 @@ public class ProfileModel extends DatabaseHandler {
 
             }
         }
+        c.close();
         return _profile;
     }
 }

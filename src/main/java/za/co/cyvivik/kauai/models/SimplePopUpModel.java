@@ -14,7 +14,7 @@ import java.util.Map;
  * JSON shape of a simple pop-up. Null fields are left out when it is serialised.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-@JsonPropertyOrder({"description", "heading", "reward", "sendAt", "shownAt"})
+@JsonPropertyOrder({"description", "heading", "reward", "sentAt", "shownAt"})
 public class SimplePopUpModel {
 
     @JsonProperty("description")

@@ -16,7 +16,9 @@ import com.firebase.client.ServerValue;
 import com.firebase.client.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,6 +66,9 @@ public class FireBaseManager {
     private PopUpListener mHtmlPopUpListener;
 
     private PopUpListener mSimplePopUpListener;
+
+    // The type listener of each listed voucher, with the reference it listens on.
+    private final Map<ValueEventListener, Firebase> mVoucherTypeListeners = new HashMap<ValueEventListener, Firebase>();
 
     public static FireBaseManager newInstance(HomeActivity ctx) {
         return new FireBaseManager(ctx);
@@ -243,6 +248,12 @@ public class FireBaseManager {
         vouchers.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot snap) {
                 VoucherModel.allThemVouchers.clear();
+                // The type listeners of the vouchers listed before are removed; each voucher
+                // listed now gets its own below.
+                for (Map.Entry<ValueEventListener, Firebase> typeListener : mVoucherTypeListeners.entrySet()) {
+                    typeListener.getValue().removeEventListener(typeListener.getKey());
+                }
+                mVoucherTypeListeners.clear();
 
                 // With no children, no type listener will fire, so the change broadcast is sent
                 // here.
@@ -276,6 +287,7 @@ public class FireBaseManager {
                     Firebase voucherTypeRef = userRef.getRoot()
                             .child(voucher.getVoucherType());
                     voucherTypeRef.addValueEventListener(voucherTypeListener);
+                    mVoucherTypeListeners.put(voucherTypeListener, voucherTypeRef);
                 }
             }
 
@@ -290,10 +302,10 @@ public class FireBaseManager {
             public void onDataChange(DataSnapshot snap) {
                 Points _point = new Points();
                 _point.setAccount_number(userId);
-                // Integral values come back from the snapshot as Long and are narrowed to int.
-                _point.setCoffee(((Long)snap.child("coffee").getValue()).intValue());
-                _point.setSmoothie(((Long)snap.child("smoothie").getValue()).intValue());
-                _point.setProtein_smoothie(((Long)snap.child("protein").getValue()).intValue());
+                // Each count is read as an int, and an absent one as 0.
+                _point.setCoffee(snap.child("coffee").getValue(int.class));
+                _point.setSmoothie(snap.child("smoothie").getValue(int.class));
+                _point.setProtein_smoothie(snap.child("protein").getValue(int.class));
 
                 PointModel pointModel = new PointModel(ctx);
                 Points currentPoints = pointModel.getPointByAccountNumber(userId);

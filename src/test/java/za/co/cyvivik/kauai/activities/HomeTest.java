@@ -2,6 +2,7 @@ package za.co.cyvivik.kauai.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,23 @@ public class HomeTest {
         Points points = new PointModel(app).getPointByAccountNumber(account);
         assertEquals(4, points.getCoffee());
         assertEquals(2, points.getProtein_smoothie());
+
+        // a count the database does not hold is none
+        StandIn.dbPut("kauai/users/" + account + "/points", "{\"coffee\":5,\"smoothie\":8}");
+        StandIn.await("points without protein", () -> new PointModel(app).getPointByAccountNumber(account).getSmoothie() == 8);
+        assertEquals(0, new PointModel(app).getPointByAccountNumber(account).getProtein_smoothie());
+    }
+
+    @Test
+    public void homeLeftBeforeTheProfileArrivesAsksNothing() throws Exception {
+        JSONObject session = StandIn.signIn("27825551006");
+        final String account = session.getString("accountNumber");
+        prefs.edit().putString("authToken", session.getString("authToken")).putString("accountNumber", account)
+                .putBoolean("agree_tc", true).commit();
+        Robolectric.buildActivity(HomeActivity.class).setup().get().finish();
+        StandIn.await("profile row", () -> new ProfileModel(app).getProfileByAccountNumber(account) != null);
+        StandIn.await("settled", () -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

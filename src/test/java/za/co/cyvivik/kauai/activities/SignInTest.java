@@ -156,6 +156,21 @@ public class SignInTest {
     }
 
     @Test
+    public void facebookSignInThatCannotReachTheServerSaysSo() throws Exception {
+        prefs.edit().putBoolean("agree_tc", true).commit();
+        System.setProperty("rest.base.url", "http://localhost:1/v2/shop/");
+        try {
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.btn_login_with_facebook).performClick();
+            StandIn.await("error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Something went wrong, try again.", alertMessage());
+            assertEquals(android.view.View.GONE, login.findViewById(R.id.loader).getVisibility());
+        } finally {
+            System.setProperty("rest.base.url", StandIn.REST);
+        }
+    }
+
+    @Test
     public void unauthorizedCallFromHomeLogsOutBackToSplash() throws Exception {
         prefs.edit().putString("authToken", "not-a-session").putString("accountNumber", "1000009999")
                 .putBoolean("agree_tc", true).commit();

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import za.co.cyvivik.kauai.Host;
 import za.co.cyvivik.kauai.R;
@@ -84,6 +91,56 @@ public class CardsTest {
             points(0, counts[i], 0);
             final String rows = expected[i];
             StandIn.await(counts[i] + " stamps", () -> rows.equals(rows()));
+        }
+    }
+
+    private static boolean of(Class<?> card, Object part) {
+        return part != null && part.getClass().getName().startsWith(card.getName() + "$");
+    }
+
+    /** The stamp reloads of a card waiting in the main looper's queue. */
+    private static int pendingReloads(Class<?> card) {
+        int count = 0;
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            count += of(card, message.getCallback()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The notification receivers of a card that are registered. */
+    private int receivers(Class<?> card) {
+        int count = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf((Application) app).getRegisteredReceivers()) {
+            count += of(card, registered.getBroadcastReceiver()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aPausedCardStopsItsReloadsAndNotificationsAndResumesThem() throws Exception {
+        ActivityController<HomeActivity> controller = StandIn.openHome("27825552004");
+        home = controller.get();
+        final SharedPreferences prefs = app.getSharedPreferences("kauai", Context.MODE_PRIVATE);
+        Object[][] cards = {
+                {R.id.btn_menu_protein_smoothie, ProteinSmoothieCardFragment.class},
+                {R.id.btn_menu_coffee, CoffeeCardFragment.class},
+                {R.id.btn_menu_smoothie, SmoothieCardFragment.class},
+        };
+        for (Object[] card : cards) {
+            StandIn.showFromMenu(home, (Integer) card[0], (Class<?>) card[1]);
+            controller.pause();
+            assertEquals(0, pendingReloads((Class<?>) card[1]) + receivers((Class<?>) card[1]));
+            controller.resume();
+            assertEquals(1, pendingReloads((Class<?>) card[1]));
+            assertEquals(1, receivers((Class<?>) card[1]));
+
+            home.findViewById(R.id.btn_use_smoothie).performClick();
+            assertTrue(prefs.getBoolean("is_card_flipped", false));
+            home.sendBroadcast(new Intent("za.co.cyvivik.kauai.receiver.GCMNotificationIntentService")
+                    .putExtra("alert_title", "Stamp").putExtra("alert_details", "You got a stamp")
+                    .putExtra("is_reward", false));
+            StandIn.await("front after notification", () -> !prefs.getBoolean("is_card_flipped", true));
         }
     }
 

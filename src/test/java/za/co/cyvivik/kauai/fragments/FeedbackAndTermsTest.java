@@ -69,6 +69,22 @@ public class FeedbackAndTermsTest {
     }
 
     @Test
+    public void aFailedSendKeepsTheTextToSendAgain() throws Exception {
+        home = StandIn.openHome("27825556003").get();
+        System.setProperty("rest.base.url", "http://localhost:1/v2/shop/");
+        try {
+            StandIn.showFromMenu(home, R.id.btn_menu_feedback, FeedbackFragment.class);
+            EditText text = home.findViewById(R.id.feedbackText);
+            text.setText("The wraps are cold");
+            home.findViewById(R.id.btn_send_feedback).performClick();
+            StandIn.await("error", () -> alert() != null && shadowOf(alert()).getMessage().toString().contains("try again"));
+            assertEquals("The wraps are cold", text.getText().toString());
+        } finally {
+            System.setProperty("rest.base.url", StandIn.REST);
+        }
+    }
+
+    @Test
     public void termsShowTheServersPageOrTheErrorPage() throws Exception {
         home = StandIn.openHome("27825556002").get();
         StandIn.showFromMenu(home, R.id.btn_menu_terms, TermsFragment.class);

@@ -150,6 +150,36 @@ public class ProfileTest {
     }
 
     @Test
+    public void aFieldStoredAsNullDoesNotStopALaterChangeBeingSaved() throws Exception {
+        home = StandIn.openHome("27825555006").get();
+        account = StandIn.account();
+        StandIn.await("profile row", () -> new ProfileModel(app).getProfileByAccountNumber(account) != null);
+        Profile stored = new ProfileModel(app).getProfileByAccountNumber(account);
+        stored.setLast_name(null);
+        new ProfileModel(app).updateProfile(stored, stored.get_id());
+        home.loadProfile();
+        StandIn.await("profile", () -> StandIn.screen(home) instanceof ProfileFragment);
+
+        type(R.id.profile_input_email, "zodwa@example.com");
+        home.loadSmoothieCard();
+        StandIn.await("saved", () -> "zodwa@example.com".equals(serverProfile().optString("email")));
+    }
+
+    @Test
+    public void connectingFacebookWithNoLocalRowAddsTheServersProfile() throws Exception {
+        String token = StandIn.signIn("27825555007").getString("authToken");
+        StandIn.http("POST", StandIn.REST + "profile?auth_token=" + token, "first_name=Server&city=Polokwane");
+        openProfile("27825555007");
+        new ProfileModel(app).getWritableDatabase().delete("profile", "account_number = ?", new String[] {account});
+
+        home.findViewById(R.id.btn_connect_fb).performClick();
+        StandIn.await("added", () -> new ProfileModel(app).getProfileByAccountNumber(account) != null);
+        Profile added = new ProfileModel(app).getProfileByAccountNumber(account);
+        assertEquals("Server", added.getFirst_name());
+        assertEquals("Polokwane", added.getCity());
+    }
+
+    @Test
     public void connectingFacebookWithoutAGenderFillsOnlyEmptyFieldsAndLoadsThePicture() throws Exception {
         String token = StandIn.signIn("27825555005").getString("authToken");
         StandIn.http("POST", StandIn.REST + "profile?auth_token=" + token, "first_name=Server&city=Polokwane");

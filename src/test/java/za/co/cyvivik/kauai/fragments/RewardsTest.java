@@ -3,8 +3,10 @@ package za.co.cyvivik.kauai.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import za.co.cyvivik.kauai.Host;
 import za.co.cyvivik.kauai.R;
 import za.co.cyvivik.kauai.StandIn;
 import za.co.cyvivik.kauai.activities.HomeActivity;
+import za.co.cyvivik.kauai.models.VoucherModel;
 import za.co.cyvivik.kauai.views.MyHorizontalScroller;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,31 @@ public class RewardsTest {
         home.loadSmoothieCard();
         StandIn.await("left", () -> StandIn.screen(home) instanceof SmoothieCardFragment);
         assertFalse(app.getSharedPreferences("kauai_voucher", Context.MODE_PRIVATE).contains("voucher_7000000002"));
+    }
+
+    @Test
+    public void aVoucherChangedOftenHearsItsTypeChangeOnce() throws Exception {
+        openRewards("27825553004");
+        StandIn.dbPut("kauai/voucherTypes/winterSoup", "{\"heading\":\"Winter Soup\",\"description\":\"A soup on us.\"}");
+        for (final String number : new String[] {"7000000007", "7000000008", "7000000009"}) {
+            StandIn.dbPut("kauai/users/" + account + "/vouchers/v1",
+                    "{\"voucherNumber\":\"" + number + "\",\"voucherType\":\"kauai/voucherTypes/winterSoup\"}");
+            StandIn.await("voucher " + number, () -> VoucherModel.allThemVouchers.size() == 1
+                    && number.equals(VoucherModel.allThemVouchers.get(0).getVoucherNumber()));
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        StandIn.await("settled", () -> true);
+        shadowOf(app).clearBroadcastIntents();
+
+        StandIn.dbPut("kauai/voucherTypes/winterSoup/heading", "\"Hot Soup\"");
+        StandIn.await("new heading", () -> card(0) != null && card(0).findViewById(R.id.voucher_item_heading) != null
+                && "Hot Soup".equals(((TextView) card(0).findViewById(R.id.voucher_item_heading)).getText().toString()));
+        StandIn.await("settled", () -> true);
+        int heard = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            heard += "za.co.cyvivik.kauai.VOUCHERS_CHANGED".equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, heard);
     }
 
     @Test
