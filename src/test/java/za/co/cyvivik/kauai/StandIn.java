@@ -105,18 +105,25 @@ public final class StandIn {
      * stand-in) with a stored session, then the screen it starts, signed in to the database.
      */
     public static ActivityController<HomeActivity> openHome(String msisdn) throws Exception {
-        JSONObject session = signIn(msisdn);
-        final String account = session.getString("accountNumber");
+        final String account = storeSession(msisdn);
         final Context app = RuntimeEnvironment.getApplication();
         final SharedPreferences prefs = app.getSharedPreferences("kauai", Context.MODE_PRIVATE);
-        prefs.edit().putString("authToken", session.getString("authToken")).putString("accountNumber", account)
-                .putBoolean("agree_tc", true).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await("push registration", () -> prefs.contains("regId"));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup();
         await("database sign-in", () -> new PointModel(app).getPointByAccountNumber(account) != null);
         return home;
+    }
+
+    /** Signs a new account in and stores its session as a sign-in does; returns the account. */
+    public static String storeSession(String msisdn) throws Exception {
+        JSONObject session = signIn(msisdn);
+        String account = session.getString("accountNumber");
+        RuntimeEnvironment.getApplication().getSharedPreferences("kauai", Context.MODE_PRIVATE).edit()
+                .putString("authToken", session.getString("authToken")).putString("accountNumber", account)
+                .putBoolean("agree_tc", true).commit();
+        return account;
     }
 
     /** Signs the database client out, as a new install would start. */

@@ -132,10 +132,7 @@ public class HomeTest {
 
     @Test
     public void homeLeftBeforeTheProfileArrivesAsksNothing() throws Exception {
-        JSONObject session = StandIn.signIn("27825551006");
-        final String account = session.getString("accountNumber");
-        prefs.edit().putString("authToken", session.getString("authToken")).putString("accountNumber", account)
-                .putBoolean("agree_tc", true).commit();
+        final String account = StandIn.storeSession("27825551006");
         Robolectric.buildActivity(HomeActivity.class).setup().get().finish();
         StandIn.await("profile row", () -> new ProfileModel(app).getProfileByAccountNumber(account) != null);
         StandIn.await("settled", () -> true);
