@@ -710,7 +710,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 		Intent dial = new Intent();
 		// ACTION_DIAL only opens the dialler with the number filled in. Nothing is called until
 		// the user confirms.
-		dial.setAction("android.intent.action.DIAL");
+		dial.setAction(Intent.ACTION_DIAL);
 		dial.setData(Uri.parse("tel:" + phnNo));
 		_homeActivity.startActivity(dial);
 	}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -648,7 +649,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 	public void showPopupWebView(String html) {
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_NoTitleBar_Fullscreen);
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 	    dialog.setContentView(R.layout.popup_webview);
 	    WebView webview = (WebView) dialog.findViewById(R.id.webview);
@@ -661,9 +662,8 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 	    
 	    webview.clearCache(true);
 		webview.clearHistory();
-		// Zero is fully transparent; together with the transparent window background, only the
-		// HTML content is visible.
-		webview.setBackgroundColor(0);
+		// Together with the transparent window background, only the HTML content is visible.
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		
 		webview.setWebChromeClient(new WebChromeClient() {
@@ -741,7 +741,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.notification_alert);
 		dialog.setCancelable(false);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		ImageView closeBtn=(ImageView)dialog.findViewById(R.id.closeBtn);
 		ImageView cl_btn=(ImageView)dialog.findViewById(R.id.cl_btn);

@@ -101,10 +101,10 @@ public class LoginActivity extends KauaiBaseActivity {
 		// Height is the display's pixel height minus a fixed offset chosen by exact densityDpi.
 		// For example, 1280 px at 320 dpi gives 1222. Any other density, including nearby values,
 		// uses 50.
-		if (dmat.densityDpi == 480) {
+		if (dmat.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 			relLayout.getLayoutParams().height = height - 75;
 		} 
-		else if (dmat.densityDpi == 320) {
+		else if (dmat.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			relLayout.getLayoutParams().height = height - 58;
 		} 
 		else {

@@ -117,9 +117,9 @@ public class VerifyPinActivity extends KauaiBaseActivity {
 
         // The layout height is the screen height in pixels minus a fixed offset chosen by density:
         // 75 at 480 dpi, 58 at 320 dpi, 50 otherwise. For example, 1920 px at 480 dpi gives 1845.
-        if (dmat.densityDpi == 480) {
+        if (dmat.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             relLayout.getLayoutParams().height = height - 75;
-        } else if (dmat.densityDpi == 320) {
+        } else if (dmat.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             relLayout.getLayoutParams().height = height - 58;
         } else {
             relLayout.getLayoutParams().height = height - 50;

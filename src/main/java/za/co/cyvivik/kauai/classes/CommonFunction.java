@@ -41,11 +41,8 @@ public class CommonFunction {
     String regId;
 
 
-    /**
-     * These values match Toast.LENGTH_LONG (1) and Toast.LENGTH_SHORT (0).
-     */
-    public int TOAST_LENGTH_LONG = 1;
-    public int TOAST_LENGTH_SHORT = 0;
+    public int TOAST_LENGTH_LONG = Toast.LENGTH_LONG;
+    public int TOAST_LENGTH_SHORT = Toast.LENGTH_SHORT;
 
 
     /**
