@@ -1145,12 +1145,11 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			setCurrentLocationMarker();
 			
 			if(isInitial) {
-				// tempList refers to the same list, so this sort reorders mPlacesListModel itself.
-				// Element 0 is then the entry that DistanceComparator puts first. The PlaceMarker
-				// indexes above were assigned before this sort, and makeCall does not use them.
-				List<PlaceModel> tempList = mPlacesListModel;
-				Collections.sort(tempList, new DistanceComparator());
-				nearestPlaceModel = tempList.get(0);
+				// This sort reorders mPlacesListModel itself. Element 0 is then the entry that
+				// DistanceComparator puts first. The PlaceMarker indexes above were assigned
+				// before this sort, and makeCall does not use them.
+				Collections.sort(mPlacesListModel, new DistanceComparator());
+				nearestPlaceModel = mPlacesListModel.get(0);
 			}
 			_isMapOpen = true;
 		}

@@ -309,7 +309,6 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		_commonFunction.hideSoftKeyboard(_thisActivity);
-		getSupportFragmentManager().beginTransaction();
 		// Any menu click resets background_loop_count to 0.
 		background_loop_count =0;
 		switch (v.getId()) {
@@ -737,7 +736,6 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		final Dialog dialog = new Dialog(_thisContext,R.style.NotificationDialog);
 
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.notification_alert);
 		dialog.setCancelable(false);

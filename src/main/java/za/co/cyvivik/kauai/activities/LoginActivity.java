@@ -191,7 +191,6 @@ public class LoginActivity extends KauaiBaseActivity {
 	public void showTCDialog() {		
 		app.sendScreenHit("Signup Terms and Conditions");
 		final Dialog dialog = new Dialog(_thisContext, R.style.NotificationDialog);
-		dialog.getWindow();
 		// Must come before setContentView, or Android throws when the feature is requested.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.activity_terms_and_conditions);

@@ -99,8 +99,7 @@ public class CommonFunction {
 
     public boolean getRewardsPrefValue(String key) {
         // A key that was never stored reads as false.
-        boolean iErrorValue = false;
-        return getRewardPreference().getBoolean(key, iErrorValue);
+        return getRewardPreference().getBoolean(key, false);
     }
 
     public Pref getPrefInstance() {
@@ -124,23 +123,15 @@ public class CommonFunction {
         Intent i = new Intent(mctx, c);
         _activity.startActivity(i);
 
-        // transition is always true, so every start uses the slide animation.
-        boolean transition = true;
-
-        if (transition) {
-            overrideActivityTransition();
-        }
+        // Every start uses the slide animation.
+        overrideActivityTransition();
     }
 
     public void showIntent(Intent intentToStart) {
 
         _activity.startActivity(intentToStart);
 
-        boolean transition = true;
-
-        if (transition) {
-            overrideActivityTransition();
-        }
+        overrideActivityTransition();
     }
 
 

@@ -19,8 +19,7 @@ public class Device {
         final Device device = new Device();
         Pref pref = new Pref(ctx);
         // The push id is whatever Pref holds under the session key "regId".
-        final String deviceId = pref.getSession("regId");
-        device.pushId = deviceId;
+        device.pushId = pref.getSession("regId");
         try {
             final PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             device.appBuildNumber = String.valueOf(pInfo.versionCode);
