@@ -34,7 +34,7 @@ public class PlacesAdapter extends ArrayAdapter<PlaceModel> {
     private List<PlaceModel> mTempListData;
     private LocationCallBack mLocationCallBack;
     private boolean mIsDistanceEnabled;
-    private boolean mIsGPSEnabledMapPopulated;
+    private boolean mIsGPSDisabledMapPopulated;
 
     public static class ViewHolder {
         public ImageButton navBtn;
@@ -44,12 +44,12 @@ public class PlacesAdapter extends ArrayAdapter<PlaceModel> {
         public TextView contentView;
     }
 
-    public PlacesAdapter(Context context, int layoutResId, List<PlaceModel> data, LocationCallBack locationCallBack, boolean isGPSEnabledMapPopulated) {
+    public PlacesAdapter(Context context, int layoutResId, List<PlaceModel> data, LocationCallBack locationCallBack, boolean isGPSDisabledMapPopulated) {
         super(context, layoutResId, data);
         mPlaceModels = data;
         mTempListData = data;
         mLocationCallBack = locationCallBack;
-        mIsGPSEnabledMapPopulated = isGPSEnabledMapPopulated;
+        mIsGPSDisabledMapPopulated = isGPSDisabledMapPopulated;
     }
 
     @Override
@@ -100,9 +100,9 @@ public class PlacesAdapter extends ArrayAdapter<PlaceModel> {
         holder.titleView.setText(place.getName());
         holder.contentView.setText(place.getFormattedAddress());
 
-        // Distance is shown only when distance mode is on and the map was not populated from GPS.
-        // Otherwise the view is removed from layout.
-        if (mIsDistanceEnabled && !mIsGPSEnabledMapPopulated) {
+        // Distance is shown only when distance mode is on and the map was not populated without a
+        // location fix. Otherwise the view is removed from layout.
+        if (mIsDistanceEnabled && !mIsGPSDisabledMapPopulated) {
             holder.distanceView.setVisibility(View.VISIBLE);
             // Truncated to whole metres. Above 999 it is shown in km with two decimals: 1234 gives
             // "1.23km" and 999 gives "999m". The default locale decides the decimal separator.
@@ -210,8 +210,8 @@ public class PlacesAdapter extends ArrayAdapter<PlaceModel> {
         notifyDataSetChanged();
     }
 
-    public void setGPSEnabledMapPopulated(boolean isGPSEnabledMapPopulated) {
-        mIsGPSEnabledMapPopulated = isGPSEnabledMapPopulated;
+    public void setGPSDisabledMapPopulated(boolean isGPSDisabledMapPopulated) {
+        mIsGPSDisabledMapPopulated = isGPSDisabledMapPopulated;
         notifyDataSetChanged();
     }
 

@@ -109,7 +109,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 	 */
 	private boolean isGPSDisabledMapPopulated;
 	private PlaceModel nearestPlaceModel;
-	private float nearestZoomLabel;
+	private float nearestZoomLevel;
 	private boolean isMapPopulating;
 	/**
 	 * Number of decimal places used by getIndexedEquivalent. -1 means whole degrees.
@@ -371,7 +371,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 
 				if (_placesAdapter != null) {
 					_placesAdapter
-							.setGPSEnabledMapPopulated(isGPSDisabledMapPopulated);
+							.setGPSDisabledMapPopulated(isGPSDisabledMapPopulated);
 				}
 			}
 		}
@@ -403,7 +403,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			if(!isGPSDisabledMapPopulated) {
 				calculateDistance();
 				if (mPlacesListModel != null && mPlacesListModel.size() != 0) {
-					_placesAdapter.setGPSEnabledMapPopulated(isGPSDisabledMapPopulated);
+					_placesAdapter.setGPSDisabledMapPopulated(isGPSDisabledMapPopulated);
 					_placesAdapter.setStoreList(mPlacesListModel);
 					if(AppConfigManager.mAppConfigFields != null) {
 						AppConfigManager.mAppConfigFields.setPlacesListModel(mPlacesListModel);
@@ -481,7 +481,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			} catch (Exception e) {
 			}
 			if (_placesAdapter != null) {
-				_placesAdapter.setGPSEnabledMapPopulated(isGPSDisabledMapPopulated);
+				_placesAdapter.setGPSDisabledMapPopulated(isGPSDisabledMapPopulated);
 			}
 		} 
 	}
@@ -698,7 +698,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		if(_placesAdapter != null) {
-			_placesAdapter.setGPSEnabledMapPopulated(isGPSDisabledMapPopulated);
+			_placesAdapter.setGPSDisabledMapPopulated(isGPSDisabledMapPopulated);
 			_placesAdapter.setDistanceEnabled(_currentLocationTrack.isLocationEnabled());
 			// The adapter filter runs on every change, including empty text.
 			_placesAdapter.getFilter().filter(s);
@@ -867,7 +867,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 					LatLngBounds bounds = visibleRegion.latLngBounds;
 					LatLng ne = bounds.northeast;
 					LatLng sw = bounds.southwest;
-					nearestZoomLabel = _googleMap.getCameraPosition().zoom;
+					nearestZoomLevel = _googleMap.getCameraPosition().zoom;
 					Location west = new Location("West");
 					Location east = new Location("East");
 					west.setLatitude(sw.latitude);
@@ -879,31 +879,31 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 					// 0.4 up to 12 and 0.5 below that. indexLevel is set at the same time, so a
 					// closer view compares the map centre to more decimal places. Below 5, and at
 					// the minimum, indexLevel -1 compares whole degrees only.
-					if (distance <= nearestPlaceModel.getDistance() * 2.1f	&& nearestZoomLabel != _googleMap.getMinZoomLevel()) {
+					if (distance <= nearestPlaceModel.getDistance() * 2.1f	&& nearestZoomLevel != _googleMap.getMinZoomLevel()) {
 						
 						//index level defines no. of decimal places to compare while change in zooming
-						if (nearestZoomLabel > 18) {
-							nearestZoomLabel -= 0.1f;
+						if (nearestZoomLevel > 18) {
+							nearestZoomLevel -= 0.1f;
 							indexLevel = 5;
-						} else if (nearestZoomLabel > 15) {
-							nearestZoomLabel -= 0.1f;
+						} else if (nearestZoomLevel > 15) {
+							nearestZoomLevel -= 0.1f;
 							indexLevel = 4;
-						} else if (nearestZoomLabel <= 15 && nearestZoomLabel > 12) {
+						} else if (nearestZoomLevel <= 15 && nearestZoomLevel > 12) {
 							indexLevel = 3;
-							nearestZoomLabel -= 0.2f;
-						} else if (nearestZoomLabel <= 12 && nearestZoomLabel > 8) {
+							nearestZoomLevel -= 0.2f;
+						} else if (nearestZoomLevel <= 12 && nearestZoomLevel > 8) {
 							indexLevel = 2;
-							nearestZoomLabel -= 0.4f;
-						} else if (nearestZoomLabel <= 8 && nearestZoomLabel > 5) {
+							nearestZoomLevel -= 0.4f;
+						} else if (nearestZoomLevel <= 8 && nearestZoomLevel > 5) {
 							indexLevel = 1;
-							nearestZoomLabel -= 0.5f;
-						} else if (nearestZoomLabel <= 5 && nearestZoomLabel > _googleMap
+							nearestZoomLevel -= 0.5f;
+						} else if (nearestZoomLevel <= 5 && nearestZoomLevel > _googleMap
 									.getMinZoomLevel()) {
 							indexLevel = -1;
-							nearestZoomLabel -= 0.5f;
+							nearestZoomLevel -= 0.5f;
 						} else {
 							indexLevel = -1;
-							nearestZoomLabel = _googleMap.getMinZoomLevel();
+							nearestZoomLevel = _googleMap.getMinZoomLevel();
 						}
 					} else {
 						// Once the nearest place fits, population ends. notThisTime stops the
@@ -919,9 +919,9 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 								"Location not available", Toast.LENGTH_SHORT)
 								.show();
 					} else if (isMapPopulating) {
-						// Zooming out to nearestZoomLabel fires this listener again. That keeps
+						// Zooming out to nearestZoomLevel fires this listener again. That keeps
 						// the fitting loop going until the width check above fails.
-						_googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(_currentLatLng, nearestZoomLabel));
+						_googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(_currentLatLng, nearestZoomLevel));
 					} else {
 						showNearestShop(nearestPlaceModel, _currentLatLng);
 					}
@@ -929,7 +929,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 				// Java's && binds tighter than ||, so this reads (not populating and zoom changed
 				// and not notThisTime) or setLocationCalled. A pending setMapToCurrentLocation
 				// therefore forces indexLevel to be recomputed even during population.
-				if(!isMapPopulating && (cameraPosition.zoom != nearestZoomLabel && !notThisTime) 
+				if(!isMapPopulating && (cameraPosition.zoom != nearestZoomLevel && !notThisTime) 
 						|| setLocationCalled) {
 					
 					float currentZoom = cameraPosition.zoom;
@@ -1309,7 +1309,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener,
 			isGPSDisabledMapPopulated = _currentLocationTrack.isLocationEnabled() ? false : true;
 		}
 		if (_placesAdapter != null) {
-			_placesAdapter.setGPSEnabledMapPopulated(isGPSDisabledMapPopulated);
+			_placesAdapter.setGPSDisabledMapPopulated(isGPSDisabledMapPopulated);
 			_placesAdapter.setDistanceEnabled(_currentLocationTrack.isLocationEnabled());
 
 		}

@@ -171,7 +171,7 @@ public class CoffeeCardFragment extends KauaiBaseFragment{
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String title = intent.getExtras().getString("alert_type");
+			String alert_type = intent.getExtras().getString("alert_type");
 			String alert_title = intent.getExtras().getString("alert_title");
 			String alert_details = intent.getExtras().getString("alert_details");
 

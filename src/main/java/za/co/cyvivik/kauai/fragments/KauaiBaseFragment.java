@@ -30,7 +30,7 @@ public abstract class KauaiBaseFragment extends Fragment {
 	HomeActivity _homeActivity;
 	Profile _currentProfile = null;
 	Points _currentPoints = null;
-	ArrayList<Coupon> _curreCoupons= null;
+	ArrayList<Coupon> _currentCoupons= null;
 	
 	ProfileModel _profileModel;
 	PointModel _pointModel;
@@ -60,7 +60,7 @@ public abstract class KauaiBaseFragment extends Fragment {
 		// These values are read once, when the view is created. They are not refreshed afterwards.
 		_currentProfile = _profileModel.getProfileByAccountNumber(_commonFunction.getUserAccountNo());
 		_currentPoints = _pointModel.getPointByAccountNumber(_commonFunction.getUserAccountNo());
-		_curreCoupons = _couponModel.getAllCouponsByAccountNumber(_commonFunction.getUserAccountNo());
+		_currentCoupons = _couponModel.getAllCouponsByAccountNumber(_commonFunction.getUserAccountNo());
 		
 		validationAlertBuilder = new AlertDialog.Builder(getActivity());
 		// The dialog cannot be cancelled, so the "Try Again" button is the only way to dismiss it.

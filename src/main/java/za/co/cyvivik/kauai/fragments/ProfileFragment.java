@@ -127,7 +127,7 @@ public class ProfileFragment extends KauaiBaseFragment{
 		  Bundle savedInstanceState) {
 		 super.onCreateView(inflater, container, savedInstanceState);
 		 
-		 View view2 = inflater.inflate(R.layout.layout_profile, null);
+		 View view = inflater.inflate(R.layout.layout_profile, null);
 		 is_saving_from_stop=false;
 		 
 		 _imageLoader = ImageLoader.getInstance();
@@ -139,8 +139,8 @@ public class ProfileFragment extends KauaiBaseFragment{
 			.cacheOnDisc(true)
 			.build();
 		 
-		 mainScroll = (ScrollView) view2.findViewById(R.id.mainscroll);
-		 relLayout = (RelativeLayout) view2.findViewById(R.id.relLayout);
+		 mainScroll = (ScrollView) view.findViewById(R.id.mainscroll);
+		 relLayout = (RelativeLayout) view.findViewById(R.id.relLayout);
 		 // Sizes the tappable background to the window content's current height, so taps below the
 		 // fields reach relLayout and hide the keyboard.
 		 View content  = getActivity().getWindow().findViewById(android.R.id.content);
@@ -176,23 +176,23 @@ public class ProfileFragment extends KauaiBaseFragment{
 		myApp = (KauaiApp)getActivity().getApplication();
 		_profileModel = new ProfileModel(getActivity());
 
-		btn_connect_fb = (ImageView)view2.findViewById(R.id.btn_connect_fb);
-		profile_pic = (ImageView)view2.findViewById(R.id.profile_pic);
-		profile_input_firstname = (EditText)view2.findViewById(R.id.profile_input_firstname);
-		profile_input_lastname = (EditText)view2.findViewById(R.id.profile_input_lastname);
-		profile_input_country = (Spinner)view2.findViewById(R.id.profile_input_country);
-		profile_input_city = (EditText)view2.findViewById(R.id.profile_input_city);
-		profile_input_mobileno = (EditText)view2.findViewById(R.id.profile_input_mobileno);
-		profile_input_email = (EditText)view2.findViewById(R.id.profile_input_email);
-		profile_input_dob = (EditText)view2.findViewById(R.id.profile_input_dob);
-		profile_input_gender = (Spinner)view2.findViewById(R.id.profile_input_gender);
+		btn_connect_fb = (ImageView)view.findViewById(R.id.btn_connect_fb);
+		profile_pic = (ImageView)view.findViewById(R.id.profile_pic);
+		profile_input_firstname = (EditText)view.findViewById(R.id.profile_input_firstname);
+		profile_input_lastname = (EditText)view.findViewById(R.id.profile_input_lastname);
+		profile_input_country = (Spinner)view.findViewById(R.id.profile_input_country);
+		profile_input_city = (EditText)view.findViewById(R.id.profile_input_city);
+		profile_input_mobileno = (EditText)view.findViewById(R.id.profile_input_mobileno);
+		profile_input_email = (EditText)view.findViewById(R.id.profile_input_email);
+		profile_input_dob = (EditText)view.findViewById(R.id.profile_input_dob);
+		profile_input_gender = (Spinner)view.findViewById(R.id.profile_input_gender);
 		
-		profile_input_country_edittext = (EditText)view2.findViewById(R.id.profile_input_country_edittext);
-		profile_input_gender_edittext = (EditText)view2.findViewById(R.id.profile_input_gender_edittext);
+		profile_input_country_edittext = (EditText)view.findViewById(R.id.profile_input_country_edittext);
+		profile_input_gender_edittext = (EditText)view.findViewById(R.id.profile_input_gender_edittext);
 		profile_input_country.setAdapter(_provinceAdapter);
 		profile_input_gender.setAdapter(_genderAdapter);
 		
-		btn_save_profile = (ImageView) view2.findViewById(R.id.btn_save_profile);
+		btn_save_profile = (ImageView) view.findViewById(R.id.btn_save_profile);
 		
 		profile_input_firstname.setOnFocusChangeListener(new EditTextFocusChange());
 		
@@ -346,7 +346,7 @@ public class ProfileFragment extends KauaiBaseFragment{
 			}
 		});	
 	 
-	 return view2;
+	 return view;
 }
 	
 	@Override
@@ -780,10 +780,10 @@ public class ProfileFragment extends KauaiBaseFragment{
 	};
 	
 	public void reloadAndSaveData(){
-		ArrayList<NameValuePair> __getParams = new ArrayList<NameValuePair>();
-		__getParams.add(new BasicNameValuePair("auth_token", _commonFunction.getUserAuthToken()));
+		ArrayList<NameValuePair> _params = new ArrayList<NameValuePair>();
+		_params.add(new BasicNameValuePair("auth_token", _commonFunction.getUserAuthToken()));
 		
-		_commonFunction.callWebservice("me", _reloadSaveAsynchListner, __getParams);
+		_commonFunction.callWebservice("me", _reloadSaveAsynchListner, _params);
 	}
 	
 	/**
@@ -803,14 +803,14 @@ public class ProfileFragment extends KauaiBaseFragment{
 				
 				if(result!=null){
 					Log.v("_reloadSaveAsynchListner::getMe::result", result);
-					JSONObject response2 = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					
-					String account_number = response2.getString("account_number");
+					String account_number = response.getString("account_number");
 					
 					_commonFunction.getPrefInstance().setSession("accountNumber",account_number);
 					Profile _exsistingProfile = new ProfileModel(_homeActivity).getProfileByAccountNumber(account_number);
 					
-					JSONObject _profileJO = response2.getJSONObject("profile");
+					JSONObject _profileJO = response.getJSONObject("profile");
 					Profile _profileToAdd = new Profile();
 					_profileToAdd.setAccount_number(account_number);
 					

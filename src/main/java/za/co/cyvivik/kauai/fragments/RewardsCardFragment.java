@@ -437,19 +437,19 @@ public class RewardsCardFragment extends KauaiBaseFragment {
 			FlipAnimation _flipAnimation = new FlipAnimation(card_front,
 					card_back);
 
-			int flipFirstTime = (Integer)card.getTag();
+			int cardSide = (Integer)card.getTag();
 
 			Log.e("Voucher code", "code="+card_back.getTag());
 
 			String reward_pref_key = _commonFunction.getVoucherPrefKey(card_back.getTag().toString()); 
 			
 			// Called only when the back is showing, before the animation starts.
-			if (flipFirstTime==0) {
+			if (cardSide==0) {
 				_flipAnimation.flipForword();
 			}
 			card.startAnimation(_flipAnimation);
 
-			if (flipFirstTime==1) {
+			if (cardSide==1) {
 				card.setTag(0);
 				Log.e("Showing back", "back:true");
 				_commonFunction.setRewardsPrefValue(reward_pref_key, true);

@@ -122,9 +122,9 @@ public class FireBaseManager {
                         JSONObject jsonObject = new JSONObject(result);
                         // A missing key gives an empty token rather than an exception, so the
                         // outcome is left to the auth handler.
-                        String mToken = jsonObject.optString("firebaseToken", "");
+                        String token = jsonObject.optString("firebaseToken", "");
 
-                        mFirebase.authWithCustomToken(mToken, authHandler);
+                        mFirebase.authWithCustomToken(token, authHandler);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
