@@ -105,7 +105,8 @@ public class RewardsTest {
             StandIn.dbPut("kauai/users/" + account + "/vouchers/v1",
                     "{\"voucherNumber\":\"" + number + "\",\"voucherType\":\"kauai/voucherTypes/winterSoup\"}");
             StandIn.await("voucher " + number, () -> VoucherModel.allThemVouchers.size() == 1
-                    && number.equals(VoucherModel.allThemVouchers.get(0).getVoucherNumber()));
+                    && number.equals(VoucherModel.allThemVouchers.get(0).getVoucherNumber())
+                    && "Winter Soup".equals(VoucherModel.allThemVouchers.get(0).getType().getHeading()));
         }
         android.app.Application app = RuntimeEnvironment.getApplication();
         StandIn.await("settled", () -> true);
