@@ -8,7 +8,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,6 +24,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,9 +130,31 @@ public final class StandIn {
         return account;
     }
 
-    /** Signs the database client out, as a new install would start. */
+    /**
+     * Signs the database client out, as a new install would start. The client is shared by the
+     * tests that follow, so the test waits for the server to answer a read it may not make: the
+     * events sent before that answer reach this test's listeners now, not the next test's start.
+     */
     public static void signOutDatabase() {
-        new Firebase(DB).unauth();
+        Firebase root = new Firebase(DB);
+        root.unauth();
+        final AtomicBoolean answered = new AtomicBoolean();
+        root.child("kauai/users/signed-out").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+                answered.set(true);
+            }
+        });
+        try {
+            await("database answered", answered::get);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static String account() {

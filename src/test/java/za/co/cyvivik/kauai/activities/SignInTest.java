@@ -188,6 +188,11 @@ public class SignInTest {
         assertTrue(VoucherModel.allThemVouchers.isEmpty());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), started(splash));
+        // Home's other refused calls each start Splash as well, and may come first.
+        String next = started(splash);
+        while (SplashActivity.class.getName().equals(next)) {
+            next = started(splash);
+        }
+        assertEquals(LoginActivity.class.getName(), next);
     }
 }
